@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (no registry here serves it): only the members that ShopBot calls.
+package org.bukkit.command;
+
+public class CommandException extends RuntimeException {
+}

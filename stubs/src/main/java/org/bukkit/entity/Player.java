@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (no registry here serves it): only the members that ShopBot calls.
+package org.bukkit.entity;
+
+public interface Player {
+    String getName();
+}
