@@ -16,11 +16,11 @@ import org.bukkit.plugin.java.PluginLoading;
 import standin.StandInServer;
 
 /** The plugin as the stand-in server loads and enables it, once for all tests: its web service keeps its port. */
-final class ServerFixture {
+public final class ServerFixture {
     static final ByteArrayOutputStream output = new ByteArrayOutputStream();
     static final StandInServer server = new StandInServer(List.of("Steve", "Alexandra"), new PrintStream(output, true, StandardCharsets.UTF_8));
     static final Path pluginsFolder;
-    static final main plugin;
+    public static final main plugin;
 
     static {
         try {
@@ -33,7 +33,7 @@ final class ServerFixture {
     }
 
     /** Runs the server's pending tasks and returns what its console printed since the last call. */
-    static synchronized String console() {
+    public static synchronized String console() {
         server.runTasks();
         String printed = output.toString(StandardCharsets.UTF_8);
         output.reset();
