@@ -41,7 +41,7 @@ public final class ServerFixture {
     }
 
     /** Sends a request to the plugin's web service on its configured port; body null for GET. */
-    static HttpResponse<String> request(String path, String form) throws Exception {
+    public static HttpResponse<String> request(String path, String form) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + plugin.getConfig().getInt("port") + path));
         if (form != null) {
             request.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form));
