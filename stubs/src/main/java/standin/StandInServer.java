@@ -76,8 +76,11 @@ public class StandInServer implements Server, BukkitScheduler, ConsoleCommandSen
         }
     }
 
+    /** Enables the plugin, again if it was disabled. */
     public void enable(JavaPlugin plugin) {
-        plugins.add(plugin);
+        if (!plugins.contains(plugin)) {
+            plugins.add(plugin);
+        }
         plugin.onEnable();
     }
 

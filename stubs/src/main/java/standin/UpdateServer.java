@@ -14,9 +14,14 @@ public class UpdateServer {
 
     /** Answers GET /getshopbotcurrentversion with {"version": version, "importance": importance}. */
     public static HttpsServer start(String version, String importance) throws Exception {
+        return serve("{\"version\": \"" + version + "\", \"importance\": \"" + importance + "\"}");
+    }
+
+    /** Answers GET /getshopbotcurrentversion with that text. */
+    public static HttpsServer serve(String text) throws Exception {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-        byte[] body = ("{\"version\": \"" + version + "\", \"importance\": \"" + importance + "\"}").getBytes(StandardCharsets.UTF_8);
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
         server.createContext("/getshopbotcurrentversion", exchange -> {
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);

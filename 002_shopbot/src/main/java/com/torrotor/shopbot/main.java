@@ -17,6 +17,7 @@ public class main extends JavaPlugin implements Listener {
 
     public static main plugin;
     FileConfiguration config = this.getConfig();
+    private WebService webService;
 
     @Override
     public void onEnable() {
@@ -42,7 +43,7 @@ public class main extends JavaPlugin implements Listener {
         }
 
         try {
-            new WebService(); // We launch the webserver
+            webService = new WebService(); // We launch the webserver
         } catch (NullPointerException | IOException t){
             t.printStackTrace();
         }
@@ -50,7 +51,9 @@ public class main extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
-
+        if (webService != null) {
+            webService.stop(); // Frees the port, so that enabling again can bind it
+        }
         logger.info("ShopBot plugin disabled");
 
     }

@@ -1,8 +1,10 @@
 package com.torrotor.shopbot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ConnectException;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ class PluginTest {
 
     @Test
     @Order(3)
-    void disableLogsItsLine() {
+    void disableLogsItsLineAndFreesThePortForTheNextEnable() throws Exception {
         List<String> logged = new ArrayList<>();
         Logger minecraft = Logger.getLogger("Minecraft");
         Handler handler = new Handler() {
@@ -76,5 +78,9 @@ class PluginTest {
             minecraft.removeHandler(handler);
         }
         assertEquals(List.of("ShopBot plugin disabled"), logged);
+        assertThrows(ConnectException.class, () -> ServerFixture.request("/checkversion", null));
+
+        ServerFixture.server.enable(ServerFixture.plugin);
+        assertEquals(200, ServerFixture.request("/checkversion", null).statusCode());
     }
 }

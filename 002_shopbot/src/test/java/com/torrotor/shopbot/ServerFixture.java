@@ -15,7 +15,7 @@ import org.bukkit.plugin.java.PluginLoading;
 
 import standin.StandInServer;
 
-/** The plugin as the stand-in server loads and enables it, once for all tests: its web service keeps its port. */
+/** The plugin as the stand-in server loads and enables it, once for all tests. */
 public final class ServerFixture {
     static final ByteArrayOutputStream output = new ByteArrayOutputStream();
     static final StandInServer server = new StandInServer(List.of("Steve", "Alexandra"), new PrintStream(output, true, StandardCharsets.UTF_8));

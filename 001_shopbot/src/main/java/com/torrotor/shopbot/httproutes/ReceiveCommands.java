@@ -167,6 +167,7 @@ public class ReceiveCommands extends RouterNanoHTTPD.GeneralHandler {
                 }
             } catch (IOException | NanoHTTPD.ResponseException e) {
                 System.out.print(e);
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "The request could not be read: \n" + e);
             }
         }
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, MIME_PLAINTEXT, "The requested resource does not exist. ShopBot404");

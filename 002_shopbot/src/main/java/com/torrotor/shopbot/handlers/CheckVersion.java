@@ -14,6 +14,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.plugin.PluginDescriptionFile;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CheckVersion {
@@ -39,9 +40,9 @@ public class CheckVersion {
     ConsoleCommandSender console = server.getConsoleSender();
 
     /**
-     * The HTTP request runs on the calling thread and blocks it until the response is read.
-     * Console messages are handed to the scheduler, so they run on the server thread on a later
-     * tick.
+     * The HTTP request runs on the calling thread and blocks it until the response is read, for at
+     * most 5 seconds each to connect and to read. Console messages are handed to the scheduler, so
+     * they run on the server thread on a later tick.
      */
     public void Interrogate() throws MalformedURLException {
         URL url = new URL("https://api.plugin-updates.example/getshopbotcurrentversion");
@@ -52,6 +53,8 @@ public class CheckVersion {
             StringBuffer result = new StringBuffer();
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
 
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
                 String line;
@@ -104,7 +107,7 @@ public class CheckVersion {
 
             }
 
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             // The exception is captured by the lambda and printed through its toString in the
             // console message.
             main.plugin.getServer().getScheduler().runTask(main.plugin, () -> {

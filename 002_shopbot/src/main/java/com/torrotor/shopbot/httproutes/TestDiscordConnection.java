@@ -68,12 +68,13 @@ public class TestDiscordConnection extends RouterNanoHTTPD.GeneralHandler {
 
             } catch (NanoHTTPD.ResponseException e) {
                 e.printStackTrace();
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "The request could not be read: \n" + e);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "The request could not be read: \n" + ex);
             }
         }
-        // Reached for non-POST requests and when parsing the body fails with ResponseException or
-        // IOException.
+        // Reached for non-POST requests.
         return null;
     }
 

@@ -1,9 +1,14 @@
 package com.torrotor.shopbot.handlers;
 
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpsServer;
 import com.torrotor.shopbot.ServerFixture;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,9 +39,23 @@ class CheckVersionTest {
     }
 
     @Test
-    void errorLineWhenNoUpdateServerAnswers() throws Exception {
+    void errorLineWhenTheUpdateServerFailsToAnswer() throws Exception {
         ServerFixture.console();
-        new CheckVersion().Interrogate();
+        new CheckVersion().Interrogate(); // none runs
         assertTrue(ServerFixture.console().startsWith("[ShopBot Error] Error with the version check"));
+
+        HttpsServer updateServer = UpdateServer.serve("<html>Down for maintenance</html>");
+        try {
+            new CheckVersion().Interrogate();
+        } finally {
+            updateServer.stop(0);
+        }
+        assertTrue(ServerFixture.console().startsWith("[ShopBot Error] Error with the version check"));
+
+        // One that takes the connection and never answers
+        try (ServerSocket silent = new ServerSocket(443, 1, InetAddress.getByName("127.0.0.1"))) {
+            assertTimeoutPreemptively(Duration.ofSeconds(20), () -> new CheckVersion().Interrogate());
+        }
+        assertTrue(ServerFixture.console().contains("Error with the version checkjava.net.SocketTimeoutException"));
     }
 }
