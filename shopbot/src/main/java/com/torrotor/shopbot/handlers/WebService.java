@@ -16,7 +16,7 @@ public class WebService extends RouterNanoHTTPD {
 
         addMappings(); // Register the HTTP routes
 
-        start(5000, false); // Socket read timeout of 5000 ms, not run as a daemon thread
+        start(SOCKET_READ_TIMEOUT, false); // Socket read timeout of 5000 ms, not run as a daemon thread
     }
 
     @Override
